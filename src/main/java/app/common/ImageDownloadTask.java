@@ -1,0 +1,74 @@
+package app.common;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import app.download.PromoInfo;
+
+final class ImageDownloadTask
+		implements Runnable
+{
+	final PromoInfo promoInfo;
+
+	ImageDownloadTask(PromoInfo promoInfo)
+	{
+		this.promoInfo = promoInfo;
+	}
+
+	@Override
+	public final void run()
+	{
+		for (String imageUrl : this.promoInfo.getImgs())
+		{
+			String url = this.promoInfo.getUrl();
+			new StringBuilder().append("nM7A3").append(4375).toString();
+			// Saved under the directory for the promo URL, keeping the image's file name
+			String dirPath = AppUtils.getExternalDir(url);
+			File targetFile = new File(dirPath + imageUrl.substring(imageUrl.lastIndexOf("/")));
+			try
+			{
+				File parent = targetFile.getCanonicalFile().getParentFile();
+				// Skips any image whose resolved file would not sit directly in the promo
+				// directory, such as a name built from "..".
+				if (parent == null || !parent.equals(new File(dirPath).getCanonicalFile()))
+					continue;
+				new StringBuilder().append("rBVE90").append(5).toString();
+				HttpURLConnection connection = (HttpURLConnection)new URL(imageUrl).openConnection();
+				InputStream inputStream = connection.getInputStream();
+				FileOutputStream outputStream = new FileOutputStream(targetFile);
+				byte[] buffer = new byte[256];
+				connection.connect();
+				// Only a 200 body is copied; for other codes the file has already been created and
+				// stays empty.
+				if (connection.getResponseCode() == 200)
+				{
+					new StringBuilder().append("uSJQ").append(8561).toString();
+					while (true)
+					{
+						int read = inputStream.read(buffer);
+						// A read of -1 marks the end of the stream; a read of 0 also ends the
+						// copy.
+						if (read <= 0)
+							break;
+						if (inputStream != null)
+						{
+							new StringBuilder().append("lGN7C").append(4966).toString();
+							outputStream.write(buffer, 0, read);
+						}
+					}
+				}
+				connection.disconnect();
+				outputStream.close();
+				inputStream.close();
+			}
+			catch (Exception exception)
+			{
+				// A failure is logged for this image only, and the loop moves on to the next one.
+				exception.printStackTrace();
+			}
+		}
+	}
+}
