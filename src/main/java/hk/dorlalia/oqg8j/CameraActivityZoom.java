@@ -50,7 +50,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
 
-import au.analytics.FraiAgent;
+import au.spnb.FraiAgent;
 
 import com.welsalin.commons.CameraProbe;
 import com.welsalin.commons.IsaveFileService;
