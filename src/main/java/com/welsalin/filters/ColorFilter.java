@@ -51,7 +51,6 @@ public class ColorFilter {
     					1.0f, 0f, 0f, 0.0f, 0f, 
     					0f, 1.0f, 0.0f, 0.0f, 0f, 
     					0f, 0f, 1.0f, 0.0f, 0f, 
-    					0.0f, 0.0f, 0.0f, 1.0f, 0.0f,
     					multiplier, multiplier, multiplier, 0f, white
     					};
 			}

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -18,6 +23,8 @@ import com.welsalin.commons.saveFileService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,8 +43,40 @@ final class Host {
 		return PreferenceManager.getDefaultSharedPreferences(app());
 	}
 
-	/** Mounted storage with free space, and the save service bindable. */
+	/** The device's media store: it keeps the inserted rows' mime types. */
+	public static class MediaProvider extends ContentProvider {
+		private final List<String> types = new ArrayList<String>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			types.add(values.getAsString("mime_type"));
+			return ContentUris.withAppendedId(uri, types.size());
+		}
+
+		public String getType(Uri uri) {
+			int id = (int) ContentUris.parseId(uri);
+			return id > 0 && id <= types.size() ? types.get(id - 1) : null;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Mounted storage with free space, a media store, and the save service bindable. */
 	static void device() {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), saveFileService.class),

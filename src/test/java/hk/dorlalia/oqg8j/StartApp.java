@@ -3,14 +3,10 @@ package hk.dorlalia.oqg8j;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
-
-import com.welsalin.commons.saveFileService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,9 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The host: starts the app as Android would, PicPaint from its launcher intent and then each of
@@ -36,12 +30,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		// the device: mounted storage with free space, and the save service bindable
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), saveFileService.class),
-				Robolectric.buildService(saveFileService.class).create().get().onBind(null));
+		Host.device();
 
 		File dir = new File("target/screens");
 		dir.mkdirs();
