@@ -114,13 +114,13 @@ public class SaveExifData
 								wht = 1;
 							}
 							whitebalance = TiffOutputField.create(TiffConstants.EXIF_TAG_WHITE_BALANCE_1, outputSet.byteOrder, new Integer(wht));
-							make = TiffOutputField.create(TiffConstants.EXIF_TAG_MAKE, outputSet.byteOrder, new String(Build.BRAND));
-							make2 = TiffOutputField.create(TiffConstants.TIFF_TAG_MAKE, outputSet.byteOrder, new String(Build.BRAND));
+							make = new TiffOutputField(TiffConstants.EXIF_TAG_MAKE, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.BRAND.length(), Build.BRAND.getBytes());
+							make2 = new TiffOutputField(TiffConstants.TIFF_TAG_MAKE, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.BRAND.length(), Build.BRAND.getBytes());
 							model = new TiffOutputField(ExifTagConstants.EXIF_TAG_MODEL,
                                     TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.MODEL.length(), Build.MODEL.getBytes());
-							model2 = TiffOutputField.create((TiffConstants.EXIF_TAG_UNIQUE_CAMERA_MODEL), outputSet.byteOrder, new String(Build.MODEL));
-							model3 = TiffOutputField.create((TiffConstants.TIFF_TAG_MODEL), outputSet.byteOrder, new String(Build.MODEL));	
-							software = TiffOutputField.create((TiffConstants.TIFF_TAG_SOFTWARE), outputSet.byteOrder, new String(TAG));
+							model2 = new TiffOutputField(TiffConstants.EXIF_TAG_UNIQUE_CAMERA_MODEL, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.MODEL.length(), Build.MODEL.getBytes());
+							model3 = new TiffOutputField(TiffConstants.TIFF_TAG_MODEL, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.MODEL.length(), Build.MODEL.getBytes());	
+							software = new TiffOutputField(TiffConstants.TIFF_TAG_SOFTWARE, TiffFieldTypeConstants.FIELD_TYPE_ASCII, TAG.length(), TAG.getBytes());
 							String tmp = "220";
 				    	    vr = new TiffOutputField(ExifTagConstants.EXIF_TAG_EXIF_VERSION, TiffFieldTypeConstants.FIELD_TYPE_BYTE, tmp.length(), tmp.getBytes());
 							

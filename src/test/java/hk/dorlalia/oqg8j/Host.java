@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -29,8 +30,13 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.Toast;
 
 /** What the Android device and its user do for the tests. */
 final class Host {
@@ -57,8 +63,8 @@ final class Host {
 		}
 
 		public String getType(Uri uri) {
-			int id = (int) ContentUris.parseId(uri);
-			return id > 0 && id <= types.size() ? types.get(id - 1) : null;
+			String id = uri.getLastPathSegment();
+			return id.matches("[1-9][0-9]*") && Integer.parseInt(id) <= types.size() ? types.get(Integer.parseInt(id) - 1) : null;
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -71,6 +77,15 @@ final class Host {
 
 		public int delete(Uri uri, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A device's toast shows a null text as empty; Robolectric's would throw. */
+	@Implements(Toast.class)
+	public static class NullTextToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			return ShadowToast.makeText(context, text == null ? "" : text, duration);
 		}
 	}
 
