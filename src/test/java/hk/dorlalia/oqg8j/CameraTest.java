@@ -39,6 +39,7 @@ import org.apache.sanselan.Sanselan;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
 import org.apache.sanselan.formats.tiff.constants.TagInfo;
 import org.apache.sanselan.formats.tiff.constants.TiffConstants;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,6 +62,11 @@ public class CameraTest {
 
 	private PicPaint pic;
 	private Intent cameraIntent;
+
+	@Before
+	public void defaultCamera() {
+		ShadowCamera.clearCameraInfo();
+	}
 
 	/** The camera screen as PicPaint starts it. */
 	private CameraActivityZoom camera() {
