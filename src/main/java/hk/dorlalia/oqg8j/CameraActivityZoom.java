@@ -880,7 +880,7 @@ protected Dialog onCreateDialog(int id) {
 		alertbox.setTitle(R.string.upgrade_now_title);
 	    alertbox.setMessage(R.string.upgrade_now_msg);
 	    
-	    // created but never attached to a button
+	    // opens the market search for the full version
 	    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
     	public void onClick(DialogInterface arg0, int arg1) {
     		String MY_MARKET_APP = "Acme";
@@ -889,6 +889,7 @@ protected Dialog onCreateDialog(int id) {
 	     startActivity(marketLaunch);
     	}
     };
+	    alertbox.setPositiveButton(R.string.check_ok, listener);
 	    alertbox.setNegativeButton(R.string.check_later, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface arg0, int arg1) {
 	        	// The take-picture hint appears the first three times "later" is chosen, and the

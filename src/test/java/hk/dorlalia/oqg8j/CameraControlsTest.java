@@ -284,6 +284,17 @@ public class CameraControlsTest {
 	}
 
 	@Test
+	public void upgradeDialogOnTheFirstStartOpensTheMarket() {
+		CameraActivityZoom activity = open();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("market://search?q=Acme", shadowOf(activity).getNextStartedActivity().getDataString());
+		ShadowAlertDialog.reset();
+		open();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void cameraErrorClosesTheScreenButCodeZeroIsIgnored() {
 		CameraActivityZoom activity = open();
 		Camera camera = ReflectionHelpers.getField(activity, "mCamera");

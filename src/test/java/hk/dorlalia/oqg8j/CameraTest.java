@@ -363,7 +363,8 @@ public class CameraTest {
 
 	@Test
 	public void saveServicePassesEveryMessageOnAndStopsAfterTheLastThread() throws Exception {
-		ServiceController<saveFileService> controller = Robolectric.buildService(saveFileService.class).create();
+		ServiceController<saveFileService> controller = Robolectric.buildService(saveFileService.class).create().startCommand(0, 1);
+		assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
 		IsaveFileService binder = (IsaveFileService) controller.get().onBind(null);
 		final List<Integer> passed = new ArrayList<Integer>();
 		Handler caller = new Handler(Looper.getMainLooper()) {
@@ -381,6 +382,7 @@ public class CameraTest {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+		assertTrue(shadowOf(controller.get()).isForegroundStopped());
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, passed.get(5).intValue());
 		List<Integer> sorted = new ArrayList<Integer>(passed);
