@@ -284,6 +284,20 @@ public class CameraControlsTest {
 	}
 
 	@Test
+	public void preferenceChangesReachTheOpenCamera() {
+		CameraActivityZoom activity = open();
+		Host.prefs().edit().putString("default_touchfunction", "long").commit();
+		activity.findViewById(2).performClick();
+		assertEquals(1, panel(activity));
+		activity.findViewById(2).performLongClick();
+		assertEquals(0, panel(activity));
+		Host.prefs().edit().putString("email_preference", "Hello").commit();
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
 	public void upgradeDialogOnTheFirstStartOpensTheMarket() {
 		CameraActivityZoom activity = open();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
