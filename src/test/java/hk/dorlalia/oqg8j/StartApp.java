@@ -39,7 +39,6 @@ public class StartApp {
 		for (int n = 1; intent != null && intent.getComponent() != null; n++) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			Thread.sleep(1000);
 			ShadowLooper.idleMainLooper();
 			View root = activity.getWindow().getDecorView();
 			Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
