@@ -226,6 +226,10 @@ public class CameraTest {
 		Intent paint = Host.started(pic, PaintActivity.class);
 		assertEquals(result.getData(), paint.getData());
 		assertFalse(paint.getBooleanExtra("fxButton", true));
+		Bitmap edited = ReflectionHelpers.getField(Host.open(PaintActivity.class, paint), "mBitmap");
+		assertEquals(240, edited.getWidth());
+		assertEquals(320, edited.getHeight());
+		assertTrue(Host.near(edited.getPixel(120, 160), Color.GREEN));
 
 		CameraActivityZoom wizard = camera();
 		shoot(wizard);

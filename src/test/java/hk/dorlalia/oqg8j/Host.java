@@ -18,12 +18,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 
 import com.welsalin.commons.saveFileService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,9 +51,10 @@ final class Host {
 		return PreferenceManager.getDefaultSharedPreferences(app());
 	}
 
-	/** The device's media store: it keeps the inserted rows' mime types. */
+	/** The device's media store: it keeps the inserted rows' mime types and files, and serves the files. */
 	public static class MediaProvider extends ContentProvider {
 		private final List<String> types = new ArrayList<String>();
+		private final List<String> files = new ArrayList<String>();
 
 		public boolean onCreate() {
 			return true;
@@ -59,12 +62,24 @@ final class Host {
 
 		public Uri insert(Uri uri, ContentValues values) {
 			types.add(values.getAsString("mime_type"));
+			files.add(values.getAsString("_data"));
 			return ContentUris.withAppendedId(uri, types.size());
 		}
 
-		public String getType(Uri uri) {
+		private int row(Uri uri) {
 			String id = uri.getLastPathSegment();
-			return id.matches("[1-9][0-9]*") && Integer.parseInt(id) <= types.size() ? types.get(Integer.parseInt(id) - 1) : null;
+			return id.matches("[1-9][0-9]*") && Integer.parseInt(id) <= types.size() ? Integer.parseInt(id) - 1 : -1;
+		}
+
+		public String getType(Uri uri) {
+			return row(uri) < 0 ? null : types.get(row(uri));
+		}
+
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			if (row(uri) < 0 || files.get(row(uri)) == null) {
+				throw new FileNotFoundException(uri.toString());
+			}
+			return ParcelFileDescriptor.open(new File(files.get(row(uri))), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {

@@ -153,6 +153,13 @@ public class PaintTest {
 	}
 
 	@Test
+	public void unreadablePictureWarnsAndCloses() {
+		PaintActivity paint = Host.open(PaintActivity.class, new Intent().setData(Uri.fromFile(new File("missing.jpg"))));
+		assertEquals("The picture could not be opened", ShadowToast.getTextOfLatestToast());
+		assertTrue(paint.isFinishing());
+	}
+
+	@Test
 	public void clipArtFromGalleryIsDrawnWithTheChosenAlpha() {
 		PaintActivity paint = Host.open(PaintActivity.class, canvas(startScreen()));
 		shadowOf(paint).clickMenuItem(PaintActivity.CLIP_MENU_ID);
