@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
@@ -20,6 +21,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.ImageButton;
 import android.widget.ViewAnimator;
 
 import com.welsalin.commons.IsaveFileService;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -76,7 +79,7 @@ public class CameraTest {
 	}
 
 	static int panel(Activity activity) {
-		return ((ViewAnimator) activity.findViewById(R.id.camerasavebutton).getParent().getParent()).getDisplayedChild();
+		return ((ViewAnimator) ReflectionHelpers.getField(activity, "panelAnim")).getDisplayedChild();
 	}
 
 	/** The picture as the camera hands it over. */
@@ -143,6 +146,31 @@ public class CameraTest {
 
 	private static TagInfo[] exifTags = { TiffConstants.EXIF_TAG_ORIENTATION, TiffConstants.EXIF_TAG_EXIF_IMAGE_WIDTH,
 			TiffConstants.EXIF_TAG_EXIF_IMAGE_LENGTH, TiffConstants.EXIF_TAG_WHITE_BALANCE_1 };
+
+	/** Each named button lies whole inside the window, at its image's full size. */
+	private static void insideWindow(Activity activity, String... names) {
+		ShadowLooper.idleMainLooper();
+		for (String name : names) {
+			ImageButton button = (ImageButton) activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+			Rect shown = new Rect();
+			assertTrue(name, button.getGlobalVisibleRect(shown) && shown.width() == button.getWidth() && shown.height() == button.getHeight());
+			assertEquals(name, button.getDrawable().getIntrinsicWidth() + button.getPaddingLeft() + button.getPaddingRight(), shown.width());
+		}
+	}
+
+	@Test
+	public void buttonsShowInsideTheScreenInBothOrientations() {
+		CameraControlsTest.capabilities("effect", "none", "effect-values", "none,mono");
+		for (String orientation : new String[] { "port", "land" }) {
+			RuntimeEnvironment.setQualifiers(orientation);
+			CameraActivityZoom activity = Host.open(CameraActivityZoom.class, new Intent());
+			if (orientation.equals("land")) {
+				insideWindow(activity, "filtersbutton", "settingsbutton", "gallerybutton", "afbutton", "flashbutton", "videobutton");
+			}
+			shoot(activity);
+			insideWindow(activity, "camerasavebutton", "cameraeditbutton", "camerapicwizbutton", "camerasharebutton", "cameradeletebutton");
+		}
+	}
 
 	@Test
 	public void delayedSaveWritesFileMediaRowAndExif() throws Exception {
