@@ -72,14 +72,16 @@ final class Host {
 		}
 
 		public String getType(Uri uri) {
-			return row(uri) < 0 ? null : types.get(row(uri));
+			int row = row(uri);
+			return row < 0 ? null : types.get(row);
 		}
 
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			if (row(uri) < 0 || files.get(row(uri)) == null) {
+			int row = row(uri);
+			if (row < 0 || files.get(row) == null) {
 				throw new FileNotFoundException(uri.toString());
 			}
-			return ParcelFileDescriptor.open(new File(files.get(row(uri))), ParcelFileDescriptor.MODE_READ_ONLY);
+			return ParcelFileDescriptor.open(new File(files.get(row)), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
