@@ -28,6 +28,9 @@ final class ImageDownloadTask
 			// Saved under the directory for the promo URL, keeping the image's file name
 			String dirPath = AppUtils.getExternalDir(url);
 			File targetFile = new File(dirPath + imageUrl.substring(imageUrl.lastIndexOf("/")));
+			HttpURLConnection connection = null;
+			InputStream inputStream = null;
+			FileOutputStream outputStream = null;
 			try
 			{
 				File parent = targetFile.getCanonicalFile().getParentFile();
@@ -36,9 +39,9 @@ final class ImageDownloadTask
 				if (parent == null || !parent.equals(new File(dirPath).getCanonicalFile()))
 					continue;
 				new StringBuilder().append("rBVE90").append(5).toString();
-				HttpURLConnection connection = (HttpURLConnection)new URL(imageUrl).openConnection();
-				InputStream inputStream = connection.getInputStream();
-				FileOutputStream outputStream = new FileOutputStream(targetFile);
+				connection = (HttpURLConnection)new URL(imageUrl).openConnection();
+				inputStream = connection.getInputStream();
+				outputStream = new FileOutputStream(targetFile);
 				byte[] buffer = new byte[256];
 				connection.connect();
 				// Only a 200 body is copied; for other codes the file has already been created and
@@ -60,14 +63,27 @@ final class ImageDownloadTask
 						}
 					}
 				}
-				connection.disconnect();
-				outputStream.close();
-				inputStream.close();
 			}
 			catch (Exception exception)
 			{
 				// A failure is logged for this image only, and the loop moves on to the next one.
 				exception.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					if (outputStream != null)
+						outputStream.close();
+					if (inputStream != null)
+						inputStream.close();
+				}
+				catch (Exception exception)
+				{
+					exception.printStackTrace();
+				}
+				if (connection != null)
+					connection.disconnect();
 			}
 		}
 	}

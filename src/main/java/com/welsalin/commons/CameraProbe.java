@@ -752,14 +752,15 @@ public final class CameraProbe
 			MAX = 5;
 			MIN = 0;
 		}
-		// MAX/12 is integer division before the floor. For example, MAX 24 gives a step of 2, so
-		// the array is ["0", "2.0", "4.0" … "22.0", "24"]. When MAX is under 12 the step is 0.5,
-		// so MAX 5 gives 0.5 through 5.5 before the final "5". Middle entries are double strings
-		// that start from 0, not from MIN, so Integer.parseInt rejects them.
-		double stepUp = Math.floor(MAX/12);
+		// (MAX-MIN)/12 is integer division before the floor. For example, MAX 24 and MIN 0 give a
+		// step of 2, so the array is ["0", "2.0", "4.0" … "22.0", "24"]. When the range is under
+		// 12 the step is a twelfth of it, so MAX 5 gives 0.41… through 4.58… before the final
+		// "5". Middle entries are double strings, so Integer.parseInt rejects them.
+		double stepUp = Math.floor((MAX-MIN)/12);
         if(stepUp == 0){
-               stepUp = .5;
+               stepUp = (MAX-MIN)/12.0;
 		}
+		zoomLevel = MIN;
 
 		
 		int i = 0; int stop = 11;

@@ -16,6 +16,7 @@ import au.spnb.FraiAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Random;
@@ -70,8 +71,8 @@ public class SaveBitmap implements Runnable
 		int tmpQuality = 75;
 		Orient = SaveExifData.roundOrientation(o);
 		WB = WBee;
-		// The size is taken before rotation. Exif width and height therefore carry the source
-		// dimensions even when rotation swaps them.
+		// The size is taken before rotation. SaveExifData swaps Exif width and height for
+		// orientations 0 and 90.
 		srcWidth = tempbitmap.getWidth();
 		srcHeight =  tempbitmap.getHeight();
 
@@ -182,13 +183,14 @@ public class SaveBitmap implements Runnable
 		}
 
 
+		OutputStream outStream = null;
 		try
 		{
 			File file = new File(mediaPath, OutputFile);
 
 			fileUri = Uri.fromFile(file);
 
-			OutputStream outStream = new FileOutputStream(file);
+			outStream = new FileOutputStream(file);
 			if (tempbitmap != null)
 			{
 				tempbitmap.compress(Bitmap.CompressFormat.JPEG, tmpQuality, outStream);
@@ -218,6 +220,18 @@ public class SaveBitmap implements Runnable
 			errorInt = filewarning;
 			errorMsg = e.getMessage();
 			
+		}
+		finally
+		{
+			try
+			{
+				if (outStream != null)
+				{
+					outStream.close();
+				}
+			}
+			catch (IOException e)
+			{}
 		}
 
 

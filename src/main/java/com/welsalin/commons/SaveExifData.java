@@ -96,11 +96,11 @@ public class SaveExifData
 
 			
 
-				// getExifOrientation is called twice here, so a swap happens twice and cancels
-				// out. For example, w=1200, h=1600 at 90 degrees swaps to 1600/1200 and back, and
-				// both size pairs are written as 1200/1600.
-				orientField = TiffOutputField.create(ExifTagConstants.EXIF_TAG_ORIENTATION, outputSet.byteOrder, new Integer(getExifOrientation(OrientTemp)));
-				orientationField2 = TiffOutputField.create(TiffConstants.TIFF_TAG_ORIENTATION, outputSet.byteOrder, new Integer(getExifOrientation(OrientTemp)));
+				// getExifOrientation is called once, so at 0 and 90 degrees the sizes swap once. For
+				// example, w=1200, h=1600 at 90 degrees writes both size pairs as 1600/1200.
+				int exifOrient = getExifOrientation(OrientTemp);
+				orientField = TiffOutputField.create(ExifTagConstants.EXIF_TAG_ORIENTATION, outputSet.byteOrder, new Integer(exifOrient));
+				orientationField2 = TiffOutputField.create(TiffConstants.TIFF_TAG_ORIENTATION, outputSet.byteOrder, new Integer(exifOrient));
 							wd2 = TiffOutputField.create(ExifTagConstants.EXIF_TAG_IMAGE_WIDTH_IFD0, outputSet.byteOrder, new Integer(width));
 							ht2 = TiffOutputField.create(ExifTagConstants.EXIF_TAG_IMAGE_HEIGHT_IFD0, outputSet.byteOrder, new Integer(height));
 							wd = TiffOutputField.create(ExifTagConstants.EXIF_TAG_EXIF_IMAGE_WIDTH, outputSet.byteOrder, new Integer(width));
@@ -121,7 +121,7 @@ public class SaveExifData
 							model2 = new TiffOutputField(TiffConstants.EXIF_TAG_UNIQUE_CAMERA_MODEL, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.MODEL.length(), Build.MODEL.getBytes());
 							model3 = new TiffOutputField(TiffConstants.TIFF_TAG_MODEL, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.MODEL.length(), Build.MODEL.getBytes());	
 							software = new TiffOutputField(TiffConstants.TIFF_TAG_SOFTWARE, TiffFieldTypeConstants.FIELD_TYPE_ASCII, TAG.length(), TAG.getBytes());
-							String tmp = "220";
+							String tmp = "0220";
 				    	    vr = new TiffOutputField(ExifTagConstants.EXIF_TAG_EXIF_VERSION, TiffFieldTypeConstants.FIELD_TYPE_BYTE, tmp.length(), tmp.getBytes());
 							
 					        final TiffOutputDirectory exifDirectory = outputSet.getOrCreateExifDirectory();

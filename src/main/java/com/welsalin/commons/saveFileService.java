@@ -143,9 +143,9 @@ public class saveFileService extends Service {
         Notification notification = new Notification(serviceIcon, text,
                 System.currentTimeMillis());
         
-        // The PendingIntent for when the user selects this notification
+        // The PendingIntent for when the user selects this notification: it brings the app back
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, saveFileService.class), 0);
+                getPackageManager().getLaunchIntentForPackage(getPackageName()), 0);
 
         // Set the info for the views that show in the notification panel.
         notification.setLatestEventInfo(this, title, text, contentIntent);

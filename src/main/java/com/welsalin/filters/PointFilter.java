@@ -23,7 +23,7 @@ public abstract class PointFilter
 
 	/**
 	 * Returns 0 on success and 1 on OutOfMemoryError or NullPointerException. Progress goes out as
-	 * what 10..100, then 110 only when every row is done.
+	 * what 10..100, then 110 only when every row is done. A null dst filters src in place.
 	 */
 	public int filter(Bitmap src, Bitmap dst, Handler incomingHandler) {
 		int width = src.getWidth();
@@ -36,7 +36,7 @@ public abstract class PointFilter
 		msg = new Message();
 		try {
 			if (dst == null)
-				dst = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
+				dst = src;
 			setDimensions(width, height);
 			int[] inPixels = new int[width];
 			for (int y = 0; y < height; y++) {

@@ -38,8 +38,9 @@ public abstract class WholeImageFilter
 		// writing the output.
 		transformSpace(transformedSpace);
 		try {
+			// A null dst filters src in place.
 			if (dst == null)
-				dst = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
+				dst = src;
 			// Holds every pixel at once, e.g. 2048x1536 needs 3,145,728 ints (12 MB), plus the
 			// output array.
 			int[] inPixels = new int[width*height];

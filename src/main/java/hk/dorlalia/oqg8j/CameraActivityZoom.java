@@ -169,8 +169,9 @@ public final class CameraActivityZoom extends Activity {
 	 private void startPicture()
 	    {
 		 // readyForButton gates every capture input: touch, trackball, camera key, centre key and
-		 // volume keys. It is reopened by a failed focus, by picHandler messages 666, 17 and 1, by
-		 // delete, by Back to the camera screen, and by choosing a filter value.
+		 // volume keys. It is reopened by a failed focus, by a focus or shot that throws, by
+		 // picHandler messages 666, 17 and 1, by delete, by Back to the camera screen, and by
+		 // choosing a filter value.
 		 readyForButton = false;
 	    	dialogDeleteShown = false;
 	    	if(!selftimerSelect)
@@ -184,9 +185,11 @@ public final class CameraActivityZoom extends Activity {
 	    			}catch(Exception e) {
 	    				FraiAgent.onError("Exception", "autoFocus " + e.getLocalizedMessage(), "CameraActivity");
 	    				Toast.makeText(getApplicationContext(), R.string.camerawarning, Toast.LENGTH_LONG).show();
+	    				readyForButton = true;
 	    			}catch(OutOfMemoryError e) {
 	    				FraiAgent.onError("outOfMemory", "autoFocus " + e.getLocalizedMessage(), "CameraActivity");
 	    				Toast.makeText(getApplicationContext(), R.string.memorywarning, Toast.LENGTH_LONG).show();				
+	    				readyForButton = true;
 	    				}
 	    		}
 	    		else
@@ -197,10 +200,12 @@ public final class CameraActivityZoom extends Activity {
 	    			catch(Exception e) {
 						FraiAgent.onError("Exception", "takePicture " + e.getLocalizedMessage(), "CameraActivity");
 						Toast.makeText(getApplicationContext(), R.string.camerawarning, Toast.LENGTH_LONG).show();
+						readyForButton = true;
 						}
 						catch(OutOfMemoryError e) {
 							FraiAgent.onError("outOfMemory", "takePicture " + e.getLocalizedMessage(), "CameraActivity");
 							Toast.makeText(getApplicationContext(), R.string.memorywarning, Toast.LENGTH_LONG).show();				
+							readyForButton = true;
 							}
 	    		
 	    		}
@@ -1024,8 +1029,8 @@ protected Dialog onCreateDialog(int id) {
 		    		try{
 		    			cycleAF = true;
 		    			mCamera.autoFocus(autoFocusCallback);
-		    		}catch(Exception e) {FraiAgent.onError("Exception", "autoFocus " + e.getLocalizedMessage(), "CameraActivity");}
-					catch(OutOfMemoryError e) {FraiAgent.onError("outOfMemory", "autoFocus " + e.getLocalizedMessage(), "CameraActivity");	}
+		    		}catch(Exception e) {FraiAgent.onError("Exception", "autoFocus " + e.getLocalizedMessage(), "CameraActivity"); readyForButton = true; cycleAF = false;}
+					catch(OutOfMemoryError e) {FraiAgent.onError("outOfMemory", "autoFocus " + e.getLocalizedMessage(), "CameraActivity"); readyForButton = true; cycleAF = false;}
 		    	}
 				break;
 		
@@ -1371,6 +1376,9 @@ protected Dialog onCreateDialog(int id) {
 			    			flashButton.setImageResource(R.drawable.ui_flash_on_button);
 			    			break;
 			    		case 2:
+			    			flashButton.setImageResource(R.drawable.ui_flash_torch_button);
+			    			break;
+			    		case 3:
 			    			flashButton.setImageResource(R.drawable.ui_flash_off_button);
 			    			break;
 			    		}
@@ -1902,14 +1910,14 @@ protected Dialog onCreateDialog(int id) {
 		     
 		    /**
 		     * Clears the last URI before saving; the new URI arrives in picHandler message 2. If
-		     * the service is not bound yet, binding starts, and onServiceConnected runs the same
-		     * save with the bytes still held in tempData.
+		     * the service is not bound or not connected yet, binding starts, and onServiceConnected
+		     * runs the same save with the bytes still held in tempData.
 		     */
 		    private void saveImage()
 		    {
 		    		 outputPictureUri = null;
 			    				
-			    	    	if (myServiceIsBound) {
+			    	    	if (myServiceIsBound && myService != null) {
 			    	    			    	    		
 			    	    		int tmp = mLastOrientation;
 			    	    		myService.saveFile(picHandler, mPreview, tempData, 
@@ -2117,6 +2125,7 @@ protected Dialog onCreateDialog(int id) {
 					else{
 						Toast.makeText(getApplicationContext(), R.string.AFwarning, Toast.LENGTH_LONG).show();
 						readyForButton=true;
+						cycleAF=false;
 					}
 			}
 			};
@@ -2659,7 +2668,7 @@ protected Dialog onCreateDialog(int id) {
 					        	break;
 					        	case 1: mCameraParams.set("flash-mode", "on"); mCameraParams.set("flash-value","1");
 					        	break;
-					        	case 2: mCameraParams.set("flash-mode", "off"); mCameraParams.set("flash-value","2");
+					        	case 2: mCameraParams.set("flash-mode", "torch"); mCameraParams.set("flash-value","2");
 					        	break;
 					        	default: break;
 					        	}

@@ -282,10 +282,12 @@ public class ClipArtGallery extends Activity implements AdapterView.OnItemSelect
 				galleryView.setOnItemSelectedListener(this);
 				galleryView.setOnItemClickListener(selectGalleryListener);
 				galleryView.setOnItemLongClickListener(longGalleryListener);
+			} else {
+				finish();
 			}
 
 			// MenuList returns result code 1 when it cannot build its list. RESULT_OK is -1, so
-			// the two never overlap.
+			// the two never overlap. Any result but RESULT_OK has closed the gallery above.
 			if (resultCode == 1) {
 				FraiAgent.onError("outOfMemory", "menuListReturn 666",
 						"ClipArtGallery");
@@ -365,7 +367,7 @@ public class ClipArtGallery extends Activity implements AdapterView.OnItemSelect
 			if (progress < 1) {
 				progress = 1;
 			}
-			alphaValue = (int) (progress * 2.55);
+			alphaValue = progress * 255 / 100;
 			alphaText.setText(R.string.colorpick_alpha);
 			alphaText.setText(alphaText.getText() + "  "
 					+ Integer.toString(alphaValue));

@@ -86,6 +86,9 @@ public class MenuList extends ListActivity {
 				set, 0.5f);
 		getListView().setLayoutAnimation(controller);
 
+		// error is static, and a launch that fails finishes here before onResume or onPause can
+		// reset it.
+		error = false;
 		try {
 			List<Map<String, Object>> drawables = buildListForSimpleAdapter();
 			SimpleAdapter adapter = new SimpleAdapter(getApplicationContext(),
@@ -153,7 +156,7 @@ public class MenuList extends ListActivity {
 
 	@Override
 	protected void onResume() {
-		// error is static, so it is reset here so that one failed launch does not end later ones.
+		// error is static, so it is reset here as well as in onCreate.
 		error = false;
 		super.onResume();
 	}

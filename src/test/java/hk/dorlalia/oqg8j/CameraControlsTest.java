@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -36,6 +38,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -188,6 +191,13 @@ public class CameraControlsTest {
 		CameraActivityZoom again = open();
 		assertEquals(0, ((SeekBar) again.findViewById(R.id.brtBar)).getProgress());
 		assertEquals(7, ((SeekBar) again.findViewById(R.id.satBar)).getProgress());
+		assertEquals("torch", param(again, "flash-mode"));
+		SurfaceHolder.Callback preview = ReflectionHelpers.getField(again, "mPreview");
+		preview.surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
+			public Rect getSurfaceFrame() {
+				return new Rect(0, 0, 320, 240);
+			}
+		});
 		assertEquals("torch", param(again, "flash-mode"));
 	}
 
@@ -380,6 +390,17 @@ public class CameraControlsTest {
 		CameraProbe none = new CameraProbe(only(), "p");
 		assertEquals(new Point(2048, 1536), none.getMaxPicRes());
 		assertEquals("432x240", none.getMaxPreview(new Point(450, 800)));
+	}
+
+	@Test
+	public void probeZoomStepsRiseFromMinToMax() {
+		String[] steps = new CameraProbe(only("zoom-supported", "true", "zoom", "1", "max-zoom", "5", "min-zoom", "1"), "p")
+				.getZoomValueArray(false);
+		assertEquals("1", steps[0]);
+		assertEquals("5", steps[12]);
+		for (int i = 1; i < steps.length; i++) {
+			assertTrue(steps[i - 1] + " < " + steps[i], Double.parseDouble(steps[i - 1]) < Double.parseDouble(steps[i]));
+		}
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -211,8 +212,16 @@ public class PaintTest {
 		assertTrue(backed.isFinishing());
 
 		ClipArtGallery failed = Host.open(ClipArtGallery.class, galleryIntent);
-		shadowOf(failed).receiveResult(Host.started(failed, MenuList.class), 1, new Intent());
+		menuIntent = Host.started(failed, MenuList.class);
+		Intent noText = new Intent(menuIntent);
+		noText.removeExtra("text");
+		// A launch that finishes in onCreate gets no onResume.
+		MenuList broken = Robolectric.buildActivity(MenuList.class, noText).create().get();
+		assertEquals(1, shadowOf(broken).getResultCode());
+		assertFalse(Host.open(MenuList.class, menuIntent).isFinishing());
+		shadowOf(failed).receiveResult(menuIntent, 1, new Intent());
 		assertEquals("Not enough memory", ShadowToast.getTextOfLatestToast());
+		assertTrue(failed.isFinishing());
 
 		shadowOf(paint).receiveResult(galleryIntent, Activity.RESULT_CANCELED, null);
 		assertTrue(Host.near(centre(paint), Color.WHITE));
@@ -287,13 +296,14 @@ public class PaintTest {
 	public void pointFilterReportsProgressOrItsErrorReturn() {
 		List<Integer> sent = new ArrayList<Integer>();
 		Bitmap src = Bitmap.createBitmap(10, 200, Bitmap.Config.ARGB_8888);
-		PointFilter identity = new PointFilter() {
+		PointFilter red = new PointFilter() {
 			public int filterRGB(int x, int y, int rgb) {
-				return rgb;
+				return Color.RED;
 			}
 		};
-		assertEquals(0, identity.filter(src, null, recorder(sent)));
+		assertEquals(0, red.filter(src, null, recorder(sent)));
 		assertEquals(Arrays.asList(10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110), sent);
+		assertEquals(Color.RED, src.getPixel(5, 199));
 
 		sent.clear();
 		PointFilter broken = new PointFilter() {
@@ -308,6 +318,17 @@ public class PaintTest {
 	@Test
 	public void wholeImageFilterSends110EvenAfterAnError() {
 		List<Integer> sent = new ArrayList<Integer>();
+		WholeImageFilter blue = new WholeImageFilter() {
+			protected int[] filterPixels(int width, int height, int[] inPixels, Rect space, Handler handler) {
+				Arrays.fill(inPixels, Color.BLUE);
+				return inPixels;
+			}
+		};
+		Bitmap src = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		assertEquals(0, blue.filter(src, null, recorder(sent)));
+		assertEquals(Color.BLUE, src.getPixel(7, 7));
+
+		sent.clear();
 		WholeImageFilter broken = new WholeImageFilter() {
 			protected int[] filterPixels(int width, int height, int[] inPixels, Rect space, Handler handler) {
 				return null;
