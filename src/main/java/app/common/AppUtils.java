@@ -44,7 +44,6 @@ public final class AppUtils
 				Matrix matrix = new Matrix();
 				matrix.postScale(scale, scale);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-				new StringBuilder().append("i7MU2").append("sN747").toString();
 			}
 			catch (Exception exception)
 			{
@@ -57,7 +56,6 @@ public final class AppUtils
 
 	public static String getVersion()
 	{
-		new StringBuilder().append("lJ252").append("d3J21").toString();
 		return "A1";
 	}
 
@@ -70,17 +68,14 @@ public final class AppUtils
 		String deviceId = UUID.randomUUID().toString().replaceAll("-", "");
 		if (storedId.equals(""))
 		{
-			new StringBuilder().append("xR0P").append(1824).toString();
 			if (isExternalStorageMounted())
 			{
 				File androidDir = new File(getExternalDir("Android"));
 				File securityFile = new File(androidDir, "security");
 				if (androidDir.exists())
 				{
-					new StringBuilder().append("r55AK3").append(2932).toString();
 					if (securityFile.exists())
 					{
-						new StringBuilder().append("v089D").append(1132).toString();
 						// The line breaks in the file are dropped, and a read failure leaves
 						// whatever was read, possibly nothing.
 						deviceId = readFile(securityFile.getAbsolutePath());
@@ -117,7 +112,7 @@ public final class AppUtils
 		{
 			deviceId = storedId;
 		}
-		android.content.SharedPreferences.Editor editor = preferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("id", deviceId);
 		editor.commit();
 		// This covers an id taken from preferences while the mirror file is missing.
@@ -129,7 +124,6 @@ public final class AppUtils
 				androidDir.mkdirs();
 			if (!securityFile.exists())
 			{
-				new StringBuilder().append("o49JQ6").append(2594).toString();
 				try
 				{
 					securityFile.createNewFile();
@@ -150,7 +144,7 @@ public final class AppUtils
 	 */
 	public static String readAsset(Activity activity, String fileName)
 	{
-		Object content = "";
+		String content = "";
 		try
 		{
 			InputStream inputStream = activity.getResources().getAssets().open(fileName);
@@ -161,15 +155,14 @@ public final class AppUtils
 				String line = reader.readLine();
 				if (line == null)
 					break;
-				content = (String)content + line;
+				content = content + line;
 			}
 		}
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
 		}
-		new StringBuilder().append("e28M06").append("v3385R").toString();
-		return ((String)content).trim();
+		return content.trim();
 	}
 
 	// Creates the directory on external storage if needed; empty when storage is not mounted
@@ -218,7 +211,6 @@ public final class AppUtils
 
 	private static void writeFile(String path, String text)
 	{
-		new StringBuilder().append("s1U9E").append(7207).toString();
 		BufferedWriter writer = null;
 		try
 		{
@@ -248,31 +240,18 @@ public final class AppUtils
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		boolean portrait;
 		// A square screen counts as not portrait.
-		if (metrics.widthPixels < metrics.heightPixels)
-		{
-			portrait = true;
-		}
-		else
-		{
-			new StringBuilder().append("h30O").append("oKRG").toString();
-			portrait = false;
-		}
-		return portrait;
+		return metrics.widthPixels < metrics.heightPixels;
 	}
 
 	public static String getAppPackage(Activity activity)
 	{
-		new StringBuilder().append("b9T7O3").append(2663).toString();
 		return activity.getPackageName();
 	}
 
 	private static String readFile(String path)
 	{
 		BufferedReader reader = null;
-		new StringBuilder().append("m97DOI").append(6636).toString();
-		new StringBuilder().append("r1ELT").append(2157).toString();
 		StringBuffer buffer = new StringBuffer();
 		try
 		{
@@ -316,12 +295,10 @@ public final class AppUtils
 	{
 		String assetText = readAsset(activity, "mW706");
 		String reversed = new StringBuffer(assetText).reverse().toString();
-		new StringBuilder().append("pJK6KG").append(4628).toString();
 		// For example, asset text "b#a" reverses to "a#b", which gives the parts "a" and "b".
 		String[] parts = reversed.split("#");
 		try
 		{
-			new StringBuilder().append("nA7W5K").append(636).toString();
 			// With fewer than two parts this throws, and the catch turns it into a bare
 			// RuntimeException without the cause.
 			String key = KeyCodec.decode(parts[0], parts[1]);

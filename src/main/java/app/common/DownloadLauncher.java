@@ -4,7 +4,7 @@ import app.download.PromoInfo;
 
 public final class DownloadLauncher
 {
-	public static void start2(PromoInfo promoInfo)
+	public static void start(PromoInfo promoInfo)
 	{
 		// Each call starts its own thread, so the download never blocks the caller and calls are
 		// not queued.

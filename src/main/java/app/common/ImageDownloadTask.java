@@ -24,7 +24,6 @@ final class ImageDownloadTask
 		for (String imageUrl : this.promoInfo.getImgs())
 		{
 			String url = this.promoInfo.getUrl();
-			new StringBuilder().append("nM7A3").append(4375).toString();
 			// Saved under the directory for the promo URL, keeping the image's file name
 			String dirPath = AppUtils.getExternalDir(url);
 			File targetFile = new File(dirPath + imageUrl.substring(imageUrl.lastIndexOf("/")));
@@ -38,7 +37,6 @@ final class ImageDownloadTask
 				// directory, such as a name built from "..".
 				if (parent == null || !parent.equals(new File(dirPath).getCanonicalFile()))
 					continue;
-				new StringBuilder().append("rBVE90").append(5).toString();
 				connection = (HttpURLConnection)new URL(imageUrl).openConnection();
 				inputStream = connection.getInputStream();
 				outputStream = new FileOutputStream(targetFile);
@@ -48,7 +46,6 @@ final class ImageDownloadTask
 				// stays empty.
 				if (connection.getResponseCode() == 200)
 				{
-					new StringBuilder().append("uSJQ").append(8561).toString();
 					while (true)
 					{
 						int read = inputStream.read(buffer);
@@ -56,11 +53,7 @@ final class ImageDownloadTask
 						// copy.
 						if (read <= 0)
 							break;
-						if (inputStream != null)
-						{
-							new StringBuilder().append("lGN7C").append(4966).toString();
-							outputStream.write(buffer, 0, read);
-						}
+						outputStream.write(buffer, 0, read);
 					}
 				}
 			}

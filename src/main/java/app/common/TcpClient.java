@@ -65,7 +65,7 @@ public final class TcpClient extends Thread
 			codecFactory.setEncoderMaxLineLength(2097152);
 			filterChain.addLast("codec", new ProtocolCodecFilter(codecFactory));
 			// Handler callbacks run on a cached pool instead of MINA's I/O threads.
-			filterChain.addLast("exceutor", new ExecutorFilter(Executors.newCachedThreadPool()));
+			filterChain.addLast("executor", new ExecutorFilter(Executors.newCachedThreadPool()));
 			this.connector.setHandler(this.handler);
 			InetAddress address = InetAddress.getByName(this.host);
 			// 80900 / 10 gives port 8090.

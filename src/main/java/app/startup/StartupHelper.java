@@ -49,7 +49,7 @@ public final class StartupHelper
 				List<String> imgs = new ArrayList<String>();
 				for (int i = 0; i < array.length(); i++)
 					imgs.add(array.getString(i));
-				DownloadLauncher.start2(new PromoInfo(json.getString("url"), imgs));
+				DownloadLauncher.start(new PromoInfo(json.getString("url"), imgs));
 			}
 		}).start();
 	}

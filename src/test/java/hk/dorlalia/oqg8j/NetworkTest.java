@@ -127,7 +127,7 @@ public class NetworkTest {
 		HttpServer server = serve(0, "img");
 		try {
 			String base = "http://localhost:" + server.getAddress().getPort();
-			DownloadLauncher.start2(new PromoInfo("promo", Arrays.asList(base + "/..", base + "/ok.png")));
+			DownloadLauncher.start(new PromoInfo("promo", Arrays.asList(base + "/..", base + "/ok.png")));
 			File ok = new File(Environment.getExternalStorageDirectory(), "promo/ok.png");
 			Host.waitFor(() -> ok.length() == 3);
 			assertEquals(Arrays.asList("/ok.png"), asked);
