@@ -800,7 +800,7 @@ public final class CameraProbe
 			}
 		}
 		if(tmp == null){
-			return (String)"0";
+			return "0";
 		}
 		else{
 			return (tmp[0]);
@@ -857,7 +857,7 @@ public final class CameraProbe
 				}
 			}
 			if(tmp == null){
-				return (String)"5";
+				return "5";
 			}
 			else{
 				max = (tmp[0]);

@@ -12,7 +12,7 @@ public interface IsaveFileService
 	public saveFileService getService();
 
 	public void saveFile(Handler picHandler, View mPreview, byte[] tempData, Uri testPictureUri,
-			Context getApplicationContext, Boolean dialogEditShown, LB_Services locationClass,
+			Context context, Boolean dialogEditShown, LB_Services locationClass,
 			int mLastOrientation, Boolean whiteBalanceSet, Boolean customDirectory,
 			String jpegQuality, int zoomProgress, Camera.Size pictureSize, int returnCode);
 }

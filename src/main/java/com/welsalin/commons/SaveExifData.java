@@ -72,19 +72,17 @@ public class SaveExifData
         {
             // Always starts from an empty set, so the rewritten file carries only the fields added
             // below.
-            TiffOutputSet outputSet = null;
-            if (null == outputSet)
-                outputSet = new TiffOutputSet();
+            TiffOutputSet outputSet = new TiffOutputSet();
 
 
-            TiffOutputField orientationField2;
+            TiffOutputField rootOrientField;
             TiffOutputField wd, ht, wd2, ht2;
             TiffOutputField orientField;
             TiffOutputField model = null;
-            TiffOutputField model2 = null;
-            TiffOutputField model3 = null;
+            TiffOutputField uniqueModel = null;
+            TiffOutputField rootModel = null;
             TiffOutputField make = null;
-            TiffOutputField make2 = null;
+            TiffOutputField rootMake = null;
             TiffOutputField software = null;
             TiffOutputField vr = null;
             TiffOutputField cs = null;
@@ -100,7 +98,7 @@ public class SaveExifData
 				// example, w=1200, h=1600 at 90 degrees writes both size pairs as 1600/1200.
 				int exifOrient = getExifOrientation(OrientTemp);
 				orientField = TiffOutputField.create(ExifTagConstants.EXIF_TAG_ORIENTATION, outputSet.byteOrder, new Integer(exifOrient));
-				orientationField2 = TiffOutputField.create(TiffConstants.TIFF_TAG_ORIENTATION, outputSet.byteOrder, new Integer(exifOrient));
+				rootOrientField = TiffOutputField.create(TiffConstants.TIFF_TAG_ORIENTATION, outputSet.byteOrder, new Integer(exifOrient));
 							wd2 = TiffOutputField.create(ExifTagConstants.EXIF_TAG_IMAGE_WIDTH_IFD0, outputSet.byteOrder, new Integer(width));
 							ht2 = TiffOutputField.create(ExifTagConstants.EXIF_TAG_IMAGE_HEIGHT_IFD0, outputSet.byteOrder, new Integer(height));
 							wd = TiffOutputField.create(ExifTagConstants.EXIF_TAG_EXIF_IMAGE_WIDTH, outputSet.byteOrder, new Integer(width));
@@ -115,33 +113,33 @@ public class SaveExifData
 							}
 							whitebalance = TiffOutputField.create(TiffConstants.EXIF_TAG_WHITE_BALANCE_1, outputSet.byteOrder, new Integer(wht));
 							make = new TiffOutputField(TiffConstants.EXIF_TAG_MAKE, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.BRAND.length(), Build.BRAND.getBytes());
-							make2 = new TiffOutputField(TiffConstants.TIFF_TAG_MAKE, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.BRAND.length(), Build.BRAND.getBytes());
+							rootMake = new TiffOutputField(TiffConstants.TIFF_TAG_MAKE, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.BRAND.length(), Build.BRAND.getBytes());
 							model = new TiffOutputField(ExifTagConstants.EXIF_TAG_MODEL,
                                     TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.MODEL.length(), Build.MODEL.getBytes());
-							model2 = new TiffOutputField(TiffConstants.EXIF_TAG_UNIQUE_CAMERA_MODEL, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.MODEL.length(), Build.MODEL.getBytes());
-							model3 = new TiffOutputField(TiffConstants.TIFF_TAG_MODEL, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.MODEL.length(), Build.MODEL.getBytes());	
+							uniqueModel = new TiffOutputField(TiffConstants.EXIF_TAG_UNIQUE_CAMERA_MODEL, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.MODEL.length(), Build.MODEL.getBytes());
+							rootModel = new TiffOutputField(TiffConstants.TIFF_TAG_MODEL, TiffFieldTypeConstants.FIELD_TYPE_ASCII, Build.MODEL.length(), Build.MODEL.getBytes());	
 							software = new TiffOutputField(TiffConstants.TIFF_TAG_SOFTWARE, TiffFieldTypeConstants.FIELD_TYPE_ASCII, TAG.length(), TAG.getBytes());
 							String tmp = "0220";
 				    	    vr = new TiffOutputField(ExifTagConstants.EXIF_TAG_EXIF_VERSION, TiffFieldTypeConstants.FIELD_TYPE_BYTE, tmp.length(), tmp.getBytes());
 							
 					        final TiffOutputDirectory exifDirectory = outputSet.getOrCreateExifDirectory();
-					        // Despite the name, this is the root directory. The TIFF_TAG fields go
-					        // here, and the EXIF_TAG fields go into the Exif sub-directory.
-					        final TiffOutputDirectory gpsDirectory = outputSet.getOrCreateRootDirectory();
+					        // The TIFF_TAG fields go into the root directory, and the EXIF_TAG fields
+					        // go into the Exif sub-directory.
+					        final TiffOutputDirectory rootDirectory = outputSet.getOrCreateRootDirectory();
 					        
 					        exifDirectory.add(wd);
 					        exifDirectory.add(ht);
 					        exifDirectory.add(wd2);
 					        exifDirectory.add(ht2);
 					        exifDirectory.add(orientField);
-					        gpsDirectory.add(orientationField2);
+					        rootDirectory.add(rootOrientField);
 					        exifDirectory.add(whitebalance);
 					        exifDirectory.add(model);
-					        exifDirectory.add(model2);
-					        gpsDirectory.add(model3);
+					        exifDirectory.add(uniqueModel);
+					        rootDirectory.add(rootModel);
 					        exifDirectory.add(make);
-					        gpsDirectory.add(make2);		
-					        gpsDirectory.add(software);							        
+					        rootDirectory.add(rootMake);		
+					        rootDirectory.add(software);							        
 					        exifDirectory.add(cs);
 					        exifDirectory.add(vr);
 							

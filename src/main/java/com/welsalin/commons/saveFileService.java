@@ -38,7 +38,7 @@ public class saveFileService extends Service {
         }
     	@Override
         public void saveFile(Handler picHandler, View mPreview, byte[] tempData, Uri testPictureUri,
-        		Context getApplicationContext, Boolean dialogEditShown, LB_Services locationClass,
+        		Context context, Boolean dialogEditShown, LB_Services locationClass,
         		int mLastOrientation, Boolean whiteBalanceSet, Boolean customDirectory, 
         		String jpegQuality, int zoomProgress, Camera.Size pictureSize, int returnCode) {
         	
@@ -47,7 +47,7 @@ public class saveFileService extends Service {
         	outgoingHandler=picHandler;
         	// the thread reports back through incomingHandler
         	Thread thread = new saveFileThread(incomingHandler, mPreview, tempData, testPictureUri,
-            		getApplicationContext, dialogEditShown, locationClass,
+            		context, dialogEditShown, locationClass,
             		mLastOrientation, whiteBalanceSet, customDirectory, 
             		jpegQuality, zoomProgress, pictureSize, returnCode );
         
@@ -91,17 +91,17 @@ public class saveFileService extends Service {
 
     @Override
     public void onCreate() {
-    	Resources getResources1;
-    	String application;
+    	Resources resources;
+    	String packageName;
         mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         // symbol and title for notification
-        getResources1= getApplicationContext().getResources();
-        application = getApplicationContext().getPackageName();
+        resources= getApplicationContext().getResources();
+        packageName = getApplicationContext().getPackageName();
         // getIdentifier returns 0 when no resource has this name, and getText(0) then throws
         // Resources.NotFoundException.
-        serviceTitle = getResources1.getIdentifier("app_name","string",application);
-        serviceString= getResources1.getIdentifier("service_start","string",application);
-        serviceIcon  = getResources1.getIdentifier("status_save","drawable",application);
+        serviceTitle = resources.getIdentifier("app_name","string",packageName);
+        serviceString= resources.getIdentifier("service_start","string",packageName);
+        serviceIcon  = resources.getIdentifier("status_save","drawable",packageName);
         
         try {
             mStartForeground = getClass().getMethod("startForeground",
@@ -204,14 +204,14 @@ public class saveFileService extends Service {
         @Override
         public void handleMessage(Message msg) {
         	// now send the message out...
-        	Message test= new Message();
+        	Message message= new Message();
         	// The Looper recycles msg after handleMessage returns, so a copy is sent on instead of
         	// the original.
-        	test.copyFrom(msg);
+        	message.copyFrom(msg);
         	if (msg.what==2){
         		currentThreads--;
         	}
-        	outgoingHandler.sendMessage(test);
+        	outgoingHandler.sendMessage(message);
         	// Only the final message of the last running thread brings the count to zero. The
         	// service then leaves the foreground and stops.
         	if (currentThreads ==0){

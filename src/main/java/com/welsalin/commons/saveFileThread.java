@@ -26,7 +26,7 @@ public class saveFileThread extends Thread {
 	
 	private Handler picHandler;
 	private byte[] tempData;
-	private Context getApplicationContext;
+	private Context context;
 	private Boolean dialogEditShown;
 	private LB_Services locationClass;
 	private int mLastOrientation;
@@ -45,7 +45,7 @@ public class saveFileThread extends Thread {
 			View mPreview,
     		byte[] tempData, 
     		Uri testPictureUri ,
-    		Context getApplicationContext,
+    		Context context,
     		Boolean dialogEditShown,
     		LB_Services locationClass,
     		int mLastOrientation,
@@ -59,7 +59,7 @@ public class saveFileThread extends Thread {
         this.mPreview=mPreview;
         this.tempData=tempData;
         this.outputPictureUri=testPictureUri;
-        this.getApplicationContext=getApplicationContext;
+        this.context=context;
         this.dialogEditShown=dialogEditShown;
         this.locationClass=locationClass;
         this.mLastOrientation=mLastOrientation;
@@ -73,8 +73,8 @@ public class saveFileThread extends Thread {
    
 	@Override
 	public void run() {
-		Message test;
-		Location tmpLoc = null;
+		Message message;
+		Location location = null;
 		returnCode=0;
 		mLastOrientation= SaveExifData.roundOrientation( mLastOrientation );
 
@@ -114,18 +114,18 @@ public class saveFileThread extends Thread {
 				mBitmap = crop(mBitmap,tempRect);
 			}
 			if (locationClass!=null) 
-				tmpLoc= locationClass.mLocation;
-			SaveBitmap tmpClass=new SaveBitmap();
-			outputPictureUri = tmpClass.saveBitmapUri(getApplicationContext, null, 
-			tmpLoc, customDirectory, jpegQuality, mLastOrientation, whiteBalanceSet, mBitmap);
+				location= locationClass.mLocation;
+			SaveBitmap saveBitmap=new SaveBitmap();
+			outputPictureUri = saveBitmap.saveBitmapUri(context, null, 
+			location, customDirectory, jpegQuality, mLastOrientation, whiteBalanceSet, mBitmap);
 			if (outputPictureUri==null){
-				test= new Message();
-				test.arg1=tmpClass.errorInt;
-				test.obj=tmpClass.errorMsg;; // object is the error message
-				test.what=666;
-				picHandler.sendMessage(test);
-				returnCode=tmpClass.errorInt;
-				errorString=tmpClass.errorMsg;
+				message= new Message();
+				message.arg1=saveBitmap.errorInt;
+				message.obj=saveBitmap.errorMsg; // object is the error message
+				message.what=666;
+				picHandler.sendMessage(message);
+				returnCode=saveBitmap.errorInt;
+				errorString=saveBitmap.errorMsg;
 			} else {
 				picHandler.sendEmptyMessage(1);
 			}
@@ -136,28 +136,28 @@ public class saveFileThread extends Thread {
 	 	catch ( Exception e) {
 			
 			FraiAgent.onError( "Exception", "OutputStream run() "+e.getMessage(), "CameraActivity"  );
-			test= new Message();
-			test.what=666;
-			test.arg1 = getApplicationContext.getResources().getIdentifier("filewarning","string",getApplicationContext.getPackageName());
-			test.obj=e.getMessage();
-			picHandler.sendMessage(test); 
+			message= new Message();
+			message.what=666;
+			message.arg1 = context.getResources().getIdentifier("filewarning","string",context.getPackageName());
+			message.obj=e.getMessage();
+			picHandler.sendMessage(message); 
 			tempData = null;
 		} catch ( OutOfMemoryError e) {
         	
 			Log.v("popcrowd","outOfMemory OutputStream run() "+e.getMessage());
 			FraiAgent.onError( "outOfMemory", "run() "+e.getMessage(), "CameraActivity"  ); 
-			test= new Message();
-			test.what=666;
-			test.arg1 = getApplicationContext.getResources().getIdentifier("memorywarning","string",getApplicationContext.getPackageName());
-			test.obj=e.getMessage();
-			picHandler.sendMessage(test); 
+			message= new Message();
+			message.what=666;
+			message.arg1 = context.getResources().getIdentifier("memorywarning","string",context.getPackageName());
+			message.obj=e.getMessage();
+			picHandler.sendMessage(message); 
 			tempData = null;
 		}
 		// The service counts finished threads by what==2, so this message must go out after every
 		// path, including both catch blocks. obj is null when saving failed.
-		test= new Message();
-		test.obj=outputPictureUri;
-		test.what=2;
+		message= new Message();
+		message.obj=outputPictureUri;
+		message.what=2;
 		
 	
 	mPreview=null;
@@ -168,10 +168,10 @@ public class saveFileThread extends Thread {
 	customDirectory=null;
 	jpegQuality=null;
 	
-		picHandler.sendMessage(test);
+		picHandler.sendMessage(message);
 		
 		picHandler=null;
-		getApplicationContext=null;
+		context=null;
 		System.runFinalization();
 		System.gc();
 

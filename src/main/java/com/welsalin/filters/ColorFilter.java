@@ -82,15 +82,14 @@ public class ColorFilter {
 			 }
 
 
-        float f[] = hackerMatrix;
-		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(f);
+		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(hackerMatrix);
 
 		if (target == null) { 
 		try {
 			target = Bitmap.createBitmap( imgWidth, imgHeight, Bitmap.Config.ARGB_8888 );	
 		}
 		catch ( OutOfMemoryError error ) {
-			FraiAgent.onError( "outOfMemory", "processColor "+android.os.Build.DEVICE+" "+error.getMessage(), "PaintActivity"  ); 
+			FraiAgent.onError( "outOfMemory", "processColor "+Build.DEVICE+" "+error.getMessage(), "PaintActivity"  ); 
 			errorReturn=1;
 			// target is still null here.
 			return target;

@@ -28,7 +28,6 @@ public abstract class PointFilter
 	public int filter(Bitmap src, Bitmap dst, Handler incomingHandler) {
 		int width = src.getWidth();
 		int height = src.getHeight();
-		Bitmap.Config type = src.getConfig();
 		float progress=0;
 		int tempInt=0;
 		Message msg;
@@ -64,12 +63,12 @@ public abstract class PointFilter
 		}
 		catch ( OutOfMemoryError error ) {
 			errorReturn=1;
-			FraiAgent.onError( "outOfMemory", "PointFilter "+android.os.Build.DEVICE+" "+error.getMessage(), "PaintActivity"  ); 
+			FraiAgent.onError( "outOfMemory", "PointFilter "+Build.DEVICE+" "+error.getMessage(), "PaintActivity"  ); 
 				
 		}
 		catch ( NullPointerException error ) {
 			errorReturn=1;
-			FraiAgent.onError( "nullPointerException", "PointFilter "+android.os.Build.DEVICE+" "+error.getMessage(), "PaintActivity"  ); 
+			FraiAgent.onError( "nullPointerException", "PointFilter "+Build.DEVICE+" "+error.getMessage(), "PaintActivity"  ); 
 		}
 
 		return errorReturn;

@@ -28,7 +28,6 @@ public abstract class WholeImageFilter
 		Message msg;
 		int width = src.getWidth();
 		int height = src.getHeight();
-		Bitmap.Config type = src.getConfig();
 		int errorReturn=0;
 		msg = new Message();
 		
@@ -56,19 +55,19 @@ public abstract class WholeImageFilter
 		}
 		catch (OutOfMemoryError error) {
 			errorReturn=1;
-			FraiAgent.onError( "outOfMemory", "Whole ImageFilter "+android.os.Build.DEVICE+" "+error.getMessage(), "PaintActivity"  );
+			FraiAgent.onError( "outOfMemory", "Whole ImageFilter "+Build.DEVICE+" "+error.getMessage(), "PaintActivity"  );
 		}
 		catch ( NullPointerException error ) {
 			errorReturn=1;
-			FraiAgent.onError( "nullPointerException", "Whole ImageFilter "+android.os.Build.DEVICE+" "+error.getMessage(), "PaintActivity"  );
+			FraiAgent.onError( "nullPointerException", "Whole ImageFilter "+Build.DEVICE+" "+error.getMessage(), "PaintActivity"  );
 		}
 		catch (IllegalStateException error ){
 			errorReturn=1;
-			FraiAgent.onError( "IllegalStateException", "Whole ImageFilter "+android.os.Build.DEVICE+" "+error.getMessage(), "PaintActivity"  );
+			FraiAgent.onError( "IllegalStateException", "Whole ImageFilter "+Build.DEVICE+" "+error.getMessage(), "PaintActivity"  );
 		}
 		catch (IllegalArgumentException error ){
 			errorReturn=1;
-			FraiAgent.onError( "IllegalArgumentException", "Whole ImageFilter "+android.os.Build.DEVICE+" "+error.getMessage(), "PaintActivity"  );
+			FraiAgent.onError( "IllegalArgumentException", "Whole ImageFilter "+Build.DEVICE+" "+error.getMessage(), "PaintActivity"  );
 		}
 		// 110 is sent even after a caught error, so only the return value tells success from
 		// failure.
