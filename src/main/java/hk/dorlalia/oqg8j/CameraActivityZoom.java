@@ -70,7 +70,7 @@ public final class CameraActivityZoom extends Activity {
 	/**
 	 * Ids passed to showDialog; each dialog is built in onCreateDialog.
 	 */
-	private final int DIALOG2_KEY = 0, DIALOG_UPGRADE = 1, DIALOG_YES_NO = 2, DIALOG_ISO = 3, DIALOG_METER = 4;
+	private final int DIALOG_SAVING = 0, DIALOG_UPGRADE = 1, DIALOG_YES_NO = 2, DIALOG_ISO = 3, DIALOG_METER = 4;
 	
 	//CAMERA 
 	public Intent i = new Intent();
@@ -757,8 +757,8 @@ public final class CameraActivityZoom extends Activity {
 				expBar = (SeekBar) findViewById(R.id.brtBar);
 				expBar.setOnSeekBarChangeListener(settingsBarListener);
 				expBar.setProgress(sharedPref.getInt("expSetting", 5));
-				TextView temp2 = ((TextView) findViewById(R.id.brtText));
-				temp2.setText(R.string.exposure);
+				TextView label = ((TextView) findViewById(R.id.brtText));
+				label.setText(R.string.exposure);
 			}
 			
 			if(cameraProbe.brtEnabled() && !cameraProbe.expEnabled())
@@ -774,8 +774,8 @@ public final class CameraActivityZoom extends Activity {
 				brtBar = (SeekBar) findViewById(R.id.brtBar);
 				brtBar.setVisibility(View.GONE);
 				brtBar=null;
-				TextView temp2 = ((TextView) findViewById(R.id.brtText));
-				temp2.setVisibility(View.GONE);
+				TextView label = ((TextView) findViewById(R.id.brtText));
+				label.setVisibility(View.GONE);
 			}
 			if(cameraProbe.satEnabled())
 			{
@@ -788,8 +788,8 @@ public final class CameraActivityZoom extends Activity {
 				satBar = (SeekBar) findViewById(R.id.satBar);
 				satBar.setVisibility(View.GONE);
 				satBar=null;
-				TextView temp2 = ((TextView) findViewById(R.id.satText));
-				temp2.setVisibility(View.GONE);
+				TextView label = ((TextView) findViewById(R.id.satText));
+				label.setVisibility(View.GONE);
 			}
 			if(cameraProbe.conEnabled())
 			{
@@ -802,8 +802,8 @@ public final class CameraActivityZoom extends Activity {
 				conBar = (SeekBar) findViewById(R.id.conBar);
 				conBar.setVisibility(View.GONE);
 				conBar=null;
-				TextView temp2 = ((TextView) findViewById(R.id.conText));
-				temp2.setVisibility(View.GONE);
+				TextView label = ((TextView) findViewById(R.id.conText));
+				label.setVisibility(View.GONE);
 			}
 			if(cameraProbe.shpEnabled())
 			{
@@ -816,8 +816,8 @@ public final class CameraActivityZoom extends Activity {
 				shpBar = (SeekBar) findViewById(R.id.shpBar);
 				shpBar.setVisibility(View.GONE);
 				shpBar=null;
-				TextView temp2 = ((TextView) findViewById(R.id.shpText));
-				temp2.setVisibility(View.GONE);
+				TextView label = ((TextView) findViewById(R.id.shpText));
+				label.setVisibility(View.GONE);
 			}
 			
 			//LOWLIGHT
@@ -830,8 +830,8 @@ public final class CameraActivityZoom extends Activity {
 			{
 				temp = (ImageButton) findViewById(R.id.isobutton);
 				temp.setVisibility(View.GONE);
-				TextView temp2 = ((TextView) findViewById(R.id.isobuttontext));
-				temp2.setVisibility(View.GONE);
+				TextView label = ((TextView) findViewById(R.id.isobuttontext));
+				label.setVisibility(View.GONE);
 			}
 			
 			//METER
@@ -844,8 +844,8 @@ public final class CameraActivityZoom extends Activity {
 			{
 				temp = (ImageButton) findViewById(R.id.meterbutton);
 				temp.setVisibility(View.GONE);
-				TextView temp2 = ((TextView) findViewById(R.id.meterbuttontext));
-				temp2.setVisibility(View.GONE);
+				TextView label = ((TextView) findViewById(R.id.meterbuttontext));
+				label.setVisibility(View.GONE);
 			}
 			
 			if(screenLong){switchButton.setVisibility(View.GONE);}
@@ -901,9 +901,9 @@ protected Dialog onCreateDialog(int id) {
 	        	// count is saved across launches.
 	        	if(camHint < 3)
 		  	   	 {
-		  	    		Toast tmp3 = Toast.makeText(getApplicationContext(), R.string.takepicture, Toast.LENGTH_LONG);
-		  	    		tmp3.setGravity(Gravity.TOP|Gravity.LEFT, 20, 200);
-		  	    		tmp3.show();
+		  	    		Toast hint = Toast.makeText(getApplicationContext(), R.string.takepicture, Toast.LENGTH_LONG);
+		  	    		hint.setGravity(Gravity.TOP|Gravity.LEFT, 20, 200);
+		  	    		hint.show();
 		  	    		camHint++;
 						//Save Value for next start!
 				  	  	     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -967,7 +967,7 @@ protected Dialog onCreateDialog(int id) {
 					dialog.dismiss();			
 					}
 				}).create();
-	case DIALOG2_KEY:
+	case DIALOG_SAVING:
 		ProgressDialog tmpDialog = new ProgressDialog(this);
 			tmpDialog.setMessage(this.getString(R.string.savingpicture));
 			tmpDialog.setIndeterminate(true);
@@ -984,11 +984,11 @@ protected Dialog onCreateDialog(int id) {
 		{
 			switch (v.getId()) {
 			case R.id.frontcamerabutton:
-				// The camera is released before handing over to the video capture app, since only
-				// one client can hold it.
 				switchCamera();
 				break;
 			case R.id.videobutton:
+				// The camera is released before handing over to the video capture app, since only
+				// one client can hold it.
 				if(cameraInUse)
 	    		{
 	    			mCamera.stopPreview();
@@ -1068,13 +1068,13 @@ protected Dialog onCreateDialog(int id) {
 						// A non-null type is taken to mean the last picture still resolves.
 						// Otherwise the gallery opens on the media store image list.
 						if(outputPictureUri != null && getContentResolver().getType(outputPictureUri)!=null){fileExists = true;}
-						Intent intent1 = null;
+						Intent viewIntent = null;
 						if(fileExists)
-						{intent1 = new Intent(Intent.ACTION_VIEW,outputPictureUri);}
+						{viewIntent = new Intent(Intent.ACTION_VIEW,outputPictureUri);}
 						else
-						{intent1 = new Intent(Intent.ACTION_VIEW,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);}
-						startActivity(intent1);
-					} catch (ActivityNotFoundException e1) {
+						{viewIntent = new Intent(Intent.ACTION_VIEW,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);}
+						startActivity(viewIntent);
+					} catch (ActivityNotFoundException e) {
 						FraiAgent.onError("ActivityNotFoundException", "galleryImage " + Build.DEVICE, "CameraActivity");
 						Toast.makeText(getApplicationContext(), R.string.gallerywarning, Toast.LENGTH_LONG).show();
 						}
@@ -1171,7 +1171,7 @@ protected Dialog onCreateDialog(int id) {
 			if(handler.hasMessages(100)){handler.removeMessages(100);}
 			if(picTaken)
 			{
-				showDialog(DIALOG2_KEY);
+				showDialog(DIALOG_SAVING);
 				dialogEditShown = true;
 				saveImage();
 				dialogSaveShown=false;
@@ -1179,7 +1179,7 @@ protected Dialog onCreateDialog(int id) {
 			else
 			{
 				dialogEditShown = true;
-				showDialog(DIALOG2_KEY);
+				showDialog(DIALOG_SAVING);
 			}
 			
 			// fxButton is passed on in that result as the "fxButton" extra.
@@ -1737,9 +1737,9 @@ protected Dialog onCreateDialog(int id) {
 		    	// setupButtons then calls cycleFlash once, which moves it forward again. Example:
 		    	// torch (2) is stored as 1, read back as 1, and cycleFlash turns 1 into 2 when the
 		    	// probe reports torch support.
-		    	int tmp3=flashMode;
-		    	if(tmp3==0){tmp3=3;}else tmp3--;
-		    	 editor.putInt("flashSetting", tmp3);
+		    	int savedFlashMode=flashMode;
+		    	if(savedFlashMode==0){savedFlashMode=3;}else savedFlashMode--;
+		    	 editor.putInt("flashSetting", savedFlashMode);
 		    	if(brtBar != null){editor.putInt("brtSetting", brtBar.getProgress());}
 		    	if(conBar != null){editor.putInt("conSetting", conBar.getProgress());}
 		    	if(shpBar != null){editor.putInt("shpSetting",shpBar.getProgress());}
@@ -1919,10 +1919,9 @@ protected Dialog onCreateDialog(int id) {
 			    				
 			    	    	if (myServiceIsBound && myService != null) {
 			    	    			    	    		
-			    	    		int tmp = mLastOrientation;
 			    	    		myService.saveFile(picHandler, mPreview, tempData, 
 			    	    				outputPictureUri, getApplicationContext(), dialogEditShown, null,
-			    	    				tmp, whiteBalanceSet,
+			    	    				mLastOrientation, whiteBalanceSet,
 			    	    				customDirectory, jpegQuality,0, mCamera.getParameters().getPictureSize(),
 			    	    				returnCode);
 			    	    		savingFile = true;
@@ -1987,7 +1986,7 @@ protected Dialog onCreateDialog(int id) {
 			 * (panel 1). If the picture data has not arrived yet, dialogSaveShown hands the save
 			 * to the picture callback.
 			 */
-			private void setupIntialHandler()
+			private void setupInitialHandler()
 			{
 				// saves the picture once the preview delay has passed
 				handler = new Handler() {
@@ -2310,11 +2309,11 @@ protected Dialog onCreateDialog(int id) {
 		            // Index of the last flip panel: 1 normally, or 2 when setupFlipper added the
 		            // scenes screen. Right-to-left swipes stop at this index, and left-to-right
 		            // swipes stop at 0.
-		            int tmp = 1;
-		            boolean booleanValue = cameraProbe.sceneEnabled();
+		            int lastPanel = 1;
+		            boolean scenesShown = cameraProbe.sceneEnabled();
 		            try {
 		            	// one more panel when the scenes screen is present
-		            	if(booleanValue){tmp = 2;}
+		            	if(scenesShown){lastPanel = 2;}
 		                // A fling that drifts more than 350 px vertically is not treated as a
 		                // horizontal swipe. A swipe also needs more than 60 px of horizontal
 		                // travel and more than 100 px/s horizontal speed.
@@ -2323,7 +2322,7 @@ protected Dialog onCreateDialog(int id) {
 		                // right to left swipe
 		                if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) 
 		                {
-		                	if(flipView.getDisplayedChild() != tmp){
+		                	if(flipView.getDisplayedChild() != lastPanel){
 		                	flipView.setInAnimation(slideLeftIn);
 		                    flipView.setOutAnimation(slideLeftOut);
 		                    flipView.showNext();
@@ -2450,7 +2449,7 @@ protected Dialog onCreateDialog(int id) {
 						 
 						 setupButtons();
 						 
-						 setupIntialHandler();
+						 setupInitialHandler();
 						
 							  if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 								  Toast.makeText(getApplicationContext(), R.string.SDwarning,Toast.LENGTH_LONG).show();
@@ -2463,10 +2462,10 @@ protected Dialog onCreateDialog(int id) {
 						  if(upgradeHint < 1){
 							  	showDialog(DIALOG_UPGRADE);
 								//Save Value for next start!
-							  	SharedPreferences.Editor editz = sharedPref.edit();
+							  	SharedPreferences.Editor editor = sharedPref.edit();
 							  	upgradeHint++;
-						  	     editz.putInt("upgradeHint", upgradeHint);
-						  	     editz.commit();
+						  	     editor.putInt("upgradeHint", upgradeHint);
+						  	     editor.commit();
 						  }
 		        	
 				}
@@ -2518,7 +2517,7 @@ protected Dialog onCreateDialog(int id) {
 		    		// fxButton flag and, when a location fix was acquired, latitude and longitude.
 		    		if(dialogEditShown && msg.what == 2)
 		    		{
-		    			removeDialog(DIALOG2_KEY);
+		    			removeDialog(DIALOG_SAVING);
 		    			dialogEditShown = false;
 		    			Intent i = new Intent();
 		    			i.putExtra("orientation", mLastOrientation);
@@ -2526,9 +2525,9 @@ protected Dialog onCreateDialog(int id) {
 		    			else{i.putExtra("fxButton", false);}
 		    			if(locationClass != null && locationClass.locationAcquired)
 		    			{
-		    				Location tmpLoc = locationClass.mLocation;
-		    				i.putExtra("latitude", tmpLoc.getLatitude());
-		    				i.putExtra("longitude", tmpLoc.getLongitude());
+		    				Location location = locationClass.mLocation;
+		    				i.putExtra("latitude", location.getLatitude());
+		    				i.putExtra("longitude", location.getLongitude());
 		    			}
 		    			savingFile = false;
 		    			i.setData(outputPictureUri);

@@ -53,7 +53,7 @@ public class ClipArtGallery extends Activity implements AdapterView.OnItemSelect
 
 	final private int DIALOG_CATEGORY = 0;
 	private int mClipCategory = 0;
-	private Integer positionShown = new Integer(0);
+	private Integer positionShown = 0;
 	private Integer[] mImageIds;
 	private Integer[] mThumbIds;
 
@@ -69,10 +69,10 @@ public class ClipArtGallery extends Activity implements AdapterView.OnItemSelect
 
 		// No content view is set here. onActivityResult inflates the layout once a category has
 		// been picked.
-		Intent tmp = new Intent(getApplicationContext(), MenuList.class);
-		tmp.putExtra("text", "clipart");
-		tmp.putExtra("icon", "clipart_icons");
-		startActivityForResult(tmp, ACTIVITY_TOOLRETURN);
+		Intent menuIntent = new Intent(getApplicationContext(), MenuList.class);
+		menuIntent.putExtra("text", "clipart");
+		menuIntent.putExtra("icon", "clipart_icons");
+		startActivityForResult(menuIntent, ACTIVITY_TOOLRETURN);
 	}
 
 	public void onItemSelected(AdapterView parent, View v, int position,

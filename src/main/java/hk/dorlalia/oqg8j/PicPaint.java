@@ -225,12 +225,12 @@ public class PicPaint extends Activity {
     		// was shown.
     		if (showCamera == true)
     		{
-    	 	    boolean c = sharedPref.getBoolean("default_photo_app", true);
+    	 	    boolean photoApp = sharedPref.getBoolean("default_photo_app", true);
     	 	    boolean show = sharedPref.getBoolean("default_showlogo", true); 
     	 	    
 		        // The logo is shown only when both the launch extra and the default_photo_app
 		        // preference are off; otherwise the camera opens.
-		        if (camerabuttonStart == false && c == false)
+		        if (camerabuttonStart == false && photoApp == false)
 		        {
 		        	if (show == true)
 		        	{
@@ -318,7 +318,7 @@ public class PicPaint extends Activity {
     	super.onActivityResult(requestCode, resultCode, data);
     	
     	// Handle results from PaintActivity
-    	if (requestCode == ACTIVITY_PAINTRETURN && resultCode == 0) {
+    	if (requestCode == ACTIVITY_PAINTRETURN && resultCode == RESULT_CANCELED) {
     		setResult(1);
 			finishActivity(ACTIVITY_PAINTRETURN);
 			CameraFilename = null;
@@ -334,8 +334,8 @@ public class PicPaint extends Activity {
 	    	CameraFilename = null;
 	    	camerabutton.performClick();
      	}
-    	// -1 is RESULT_OK: finishing painting also ends this activity.
-    	if (requestCode == ACTIVITY_PAINTRETURN && resultCode == -1) {
+    	// Finishing painting also ends this activity.
+    	if (requestCode == ACTIVITY_PAINTRETURN && resultCode == RESULT_OK) {
 			setResult(1);
 			finish();
      	}

@@ -34,7 +34,7 @@ public class PopCrowdScreen extends Activity {
         
         Message m = h.obtainMessage();
         // Otherwise the screen closes itself after 2000 ms, whichever comes first.
-        h.sendMessageDelayed(m, (long) 2000);
+        h.sendMessageDelayed(m, 2000);
         
 	}
 
