@@ -11,7 +11,7 @@ public interface IsaveFileService
 {
 	public saveFileService getService();
 
-	public void saveFile(Handler picHandler, View mPreview, byte[] tempData, Uri testPictureUri,
+	public void saveFile(Handler picHandler, View mPreview, byte[] tempData, Uri outputPictureUri,
 			Context context, Boolean dialogEditShown, LB_Services locationClass,
 			int mLastOrientation, Boolean whiteBalanceSet, Boolean customDirectory,
 			String jpegQuality, int zoomProgress, Camera.Size pictureSize, int returnCode);

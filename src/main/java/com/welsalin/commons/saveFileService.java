@@ -37,7 +37,7 @@ public class saveFileService extends Service {
             return saveFileService.this;
         }
     	@Override
-        public void saveFile(Handler picHandler, View mPreview, byte[] tempData, Uri testPictureUri,
+        public void saveFile(Handler picHandler, View mPreview, byte[] tempData, Uri outputPictureUri,
         		Context context, Boolean dialogEditShown, LB_Services locationClass,
         		int mLastOrientation, Boolean whiteBalanceSet, Boolean customDirectory, 
         		String jpegQuality, int zoomProgress, Camera.Size pictureSize, int returnCode) {
@@ -46,7 +46,7 @@ public class saveFileService extends Service {
         	// running go to the latest caller's handler.
         	outgoingHandler=picHandler;
         	// the thread reports back through incomingHandler
-        	Thread thread = new saveFileThread(incomingHandler, mPreview, tempData, testPictureUri,
+        	Thread thread = new saveFileThread(incomingHandler, mPreview, tempData, outputPictureUri,
             		context, dialogEditShown, locationClass,
             		mLastOrientation, whiteBalanceSet, customDirectory, 
             		jpegQuality, zoomProgress, pictureSize, returnCode );

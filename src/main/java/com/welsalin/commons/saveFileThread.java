@@ -44,7 +44,7 @@ public class saveFileThread extends Thread {
 	public saveFileThread(Handler picHandler,
 			View mPreview,
     		byte[] tempData, 
-    		Uri testPictureUri ,
+    		Uri outputPictureUri ,
     		Context context,
     		Boolean dialogEditShown,
     		LB_Services locationClass,
@@ -58,7 +58,7 @@ public class saveFileThread extends Thread {
         this.picHandler=picHandler;
         this.mPreview=mPreview;
         this.tempData=tempData;
-        this.outputPictureUri=testPictureUri;
+        this.outputPictureUri=outputPictureUri;
         this.context=context;
         this.dialogEditShown=dialogEditShown;
         this.locationClass=locationClass;
