@@ -62,7 +62,7 @@ public final class AppUtils
 	// Id kept in preferences and mirrored to a file on external storage
 	public static String getDeviceId(Activity activity)
 	{
-		SharedPreferences preferences = activity.getSharedPreferences("x", 0);
+		SharedPreferences preferences = activity.getSharedPreferences("x", Context.MODE_PRIVATE);
 		String storedId = preferences.getString("id", "");
 		// A random UUID with the dashes removed gives 32 hex characters.
 		String deviceId = UUID.randomUUID().toString().replaceAll("-", "");
@@ -286,8 +286,8 @@ public final class AppUtils
 
 	private static boolean isExternalStorageMounted()
 	{
-		// "mounted" means readable and writable; a read-only mount does not count.
-		return Environment.getExternalStorageState().equals("mounted");
+		// MEDIA_MOUNTED means readable and writable; a read-only mount does not count.
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	// The asset holds two '#'-separated parts in reverse; the decoded result must contain "00"

@@ -44,7 +44,7 @@ final class ImageDownloadTask
 				connection.connect();
 				// Only a 200 body is copied; for other codes the file has already been created and
 				// stays empty.
-				if (connection.getResponseCode() == 200)
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 				{
 					while (true)
 					{
